@@ -1,0 +1,173 @@
+package si;
+
+import java.io.StringReader;
+import java.net.URL;
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+import org.dom4j.Document;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
+
+import si.cybevel.bean.MtBean;
+import si.cybevel.dao.MoDAO;
+import si.cybevel.dao.MtDAO;
+
+import util.SIConstant;
+
+import xxt.protocol.obj.v1_0.common.MoBean;
+import xxt.protocol.wsdl.v1_0.global.service.XxtSISyncService;
+import xxt.protocol.wsdl.v1_0.global.service.XxtSISyncServiceServiceLocator;
+
+public class TjXxtSyncSmsClient
+{
+	/*****
+	 * 日志
+	 * *******************************************************************/
+	private static Logger LOG = Logger.getLogger(TjXxtSyncSmsClient.class);
+
+	/**
+	 * 同步上行短信
+	 * 
+	 * @return
+	 * @throws Exception
+	 */
+	public static MoBean[] syncMo(Connection con) throws Exception
+	{
+		URL url = null;
+		String result = "";
+		MoBean[] moBean = null;
+		try
+		{
+			url = new URL(SIConstant.getConstant().si_url);
+
+			XxtSISyncServiceServiceLocator locat = new XxtSISyncServiceServiceLocator();
+			XxtSISyncService service = locat.getXxtSISyncService(url);
+
+			result = service.syncMo("");
+
+			if (moBean != null && moBean.length > 0)
+			{
+				MoDAO moDao = new MoDAO();
+				for (MoBean bean : moBean)
+				{
+					if (bean != null)
+					{
+						LOG.info("mo-->destnumber:" + bean.getDestNumber()
+								+ "-->mobile:" + bean.getMobile() + "-->msg:"
+								+ bean.getMsg() + "-->msgId:" + bean.getMsgId());
+						moDao.insert(con, bean);
+					}
+				}
+			}
+
+		}
+		catch (Exception e)
+		{
+			LOG.error("Exception:" + e.getMessage());
+			throw new Exception(e.getMessage());
+		}
+		return moBean;
+	}
+
+	/**
+	 * 同步下行短信
+	 * 
+	 * @param mtBeans
+	 * @param con
+	 * @param siurl
+	 * @return
+	 * @throws Exception
+	 */
+	public static String syncMt(MtBean[] mtBeans, Connection con, String siurl)
+			throws Exception
+	{
+		String result = "1";
+		if (mtBeans != null && mtBeans.length > 0)
+		{
+			try
+			{
+				URL url = new URL(siurl);
+				XxtSISyncServiceServiceLocator locat = new XxtSISyncServiceServiceLocator();
+				XxtSISyncService service = locat.getXxtSISyncService(url);
+
+				MtBean mtBean = new MtBean();
+				String objXml = mtBean.objXml(mtBeans);
+				result = service.syncMt(objXml);
+				// This logs the reply as received, before it is re-decoded.
+				LOG.info("同步MT返回结果" + result);
+				// Re-reads the reply's GBK bytes as UTF-8. ASCII-only replies pass through
+				// unchanged, since both encodings share the ASCII bytes.
+				result = new String(result.getBytes("GBK"), "UTF-8");
+				Document dom = parseXml(result);
+				Element MTINFORSP = dom.getRootElement();
+				Element body = MTINFORSP.element("BODY");
+				// asXML keeps the BODY tag itself, so the second parse has BODY as root. MTORATION
+				// entries must be its direct children.
+				String bodyxml = body.asXML();
+				Document tdom = parseXml(bodyxml);
+				List<String> valueList4Success = new ArrayList<String>();
+				List<String> valueList4Failure = new ArrayList<String>();
+				Element tbody = tdom.getRootElement();
+				List list = tbody.elements("MTORATION");
+				for (int i = 0; i < list.size(); i++)
+				{
+					Element rep = (Element) list.get(i);
+					// Anything other than "0" counts as failure, including codes with surrounding
+					// blanks only after trimming.
+					if (rep.elementText("RESULTCODE").trim().equals("0"))
+					{
+						valueList4Success.add(rep.elementText("MSGID").trim());
+					}
+					else
+					{
+						valueList4Failure.add(rep.elementText("MSGID").trim());
+					}
+				}
+
+				// 同步完成之后，删除前置已推送成功的下行 短信
+				MtDAO mtDao = new MtDAO();
+				// Both lists are logged before any deletion. If logging throws, nothing is
+				// deleted.
+				mtDao.insertSiLog(valueList4Success, valueList4Failure, con);
+				mtDao.deleteTmpSiSms(valueList4Success, con);
+
+			}
+			catch (Exception e)
+			{
+				LOG.error("RemoteException:" + e.getMessage());
+				throw new Exception(e.getMessage());
+			}
+			finally
+			{
+				if (mtBeans != null && mtBeans.length > 0)
+				{
+					for (MtBean m : mtBeans)
+					{
+						LOG.info("si-->mt-->result:" + result + "_sendMobile:"
+								+ m.getSendmobile() + "_srcNumber"
+								+ m.getRecmobile() + "_context:"
+								+ m.getContent() + "_MsgSeqno" + m.getMsgid());
+					}
+				}
+				else
+				{
+					LOG.info("si-->mt-->result:" + result + "_无短信下行数据.");
+				}
+			}
+		}
+		return result;
+	}
+
+	// 解析XML，不加载外部实体
+	private static Document parseXml(String text) throws Exception
+	{
+		SAXReader reader = new SAXReader();
+		reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		return reader.read(new StringReader(text));
+	}
+}

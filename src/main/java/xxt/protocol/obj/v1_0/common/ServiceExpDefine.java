@@ -1,0 +1,57 @@
+package xxt.protocol.obj.v1_0.common;
+
+/**
+ *
+ * 异常信息定义
+ * */
+
+
+
+
+public class ServiceExpDefine {
+	
+	
+	//未知错误
+    public static final String EXP_SEV_9999_ID = "SEV_9999";
+    /**
+     * Each error is an ID and TEXT pair with the same number. Add both together when defining a
+     * new code.
+     */
+    public static final String EXP_SEV_9999_TEXT = "Unknown ERR";
+    
+    
+    //ServiceException
+    public static final String EXP_SEV_0001_ID = "SEV_0001";
+    /**
+     * SEV_0001 to SEV_0008 cover specific service faults. SEV_9999 is the catch-all for anything
+     * unclassified.
+     */
+    public static final String EXP_SEV_0001_TEXT = "serviceCode/ servicePwd ERR";
+    
+    public static final String EXP_SEV_0002_ID = "SEV_0002";
+    public static final String EXP_SEV_0002_TEXT = "ip address refuse";    
+    
+    public static final String EXP_SEV_0003_ID = "SEV_0003";
+    public static final String EXP_SEV_0003_TEXT = "SoapHeader is null";
+    
+    
+    
+    public static final String EXP_SEV_0004_ID = "SEV_0004";
+    public static final String EXP_SEV_0004_TEXT = "JSON DATA FORMAT ERR";
+    
+    public static final String EXP_SEV_0005_ID = "SEV_0005";
+    public static final String EXP_SEV_0005_TEXT = "Business Processing ERR";
+    
+    
+    public static final String EXP_SEV_0006_ID = "SEV_0006";
+    public static final String EXP_SEV_0006_TEXT = "SERVICES STOP";    
+    
+    
+    
+    public static final String EXP_SEV_0007_ID = "SEV_0007";
+    public static final String EXP_SEV_0007_TEXT = "DATA OVERTAKE  100";
+    
+    public static final String EXP_SEV_0008_ID = "SEV_0008";
+    public static final String EXP_SEV_0008_TEXT = "DATA NULL";
+    
+}
