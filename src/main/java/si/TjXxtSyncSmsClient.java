@@ -47,6 +47,12 @@ public class TjXxtSyncSmsClient
 			XxtSISyncService service = locat.getXxtSISyncService(url);
 
 			result = service.syncMo("");
+			si.cybevel.bean.MoBean[] mos = new si.cybevel.bean.MoBean().xmlToObj(result);
+			moBean = new MoBean[mos.length];
+			for (int i = 0; i < mos.length; i++)
+			{
+				moBean[i] = new MoBean(mos[i].getMsgid(), mos[i].getSendmobile(), mos[i].getRecmobile(), mos[i].getContent());
+			}
 
 			if (moBean != null && moBean.length > 0)
 			{
