@@ -32,7 +32,7 @@ public final class SIConstant {
 	
 
 	/**
-	 * Only si_url is read from the file, so the lnxxt_core fields keep their default of null.
+	 * Reads si_url and the lnxxt_core connection settings from the file.
 	 */
 	private SIConstant() {
 		
@@ -47,6 +47,10 @@ public final class SIConstant {
 			props.load(in);
 
 			si_url = props.getProperty("si_url");
+			lnxxt_core_driverName = props.getProperty("lnxxt_core_driverName");
+			lnxxt_core_url = props.getProperty("lnxxt_core_url");
+			lnxxt_core_user = props.getProperty("lnxxt_core_user");
+			lnxxt_core_password = props.getProperty("lnxxt_core_password");
 
 		} catch (FileNotFoundException e) {
 			LOG.error(FILEANME + "找不到！");

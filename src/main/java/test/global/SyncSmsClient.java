@@ -6,11 +6,13 @@ import java.util.Date;
 
 import si.cybevel.bean.MtBean;
 
+import util.SIConstant;
+
 import xxt.protocol.wsdl.v1_0.global.service.XxtSISyncService;
 import xxt.protocol.wsdl.v1_0.global.service.XxtSISyncServiceServiceLocator;
 
 /**
- * Manual client that sends one MT message to a fixed WSDL address and prints the reply.
+ * Manual client that sends one MT message to the si_url setting and prints the reply.
  */
 public class SyncSmsClient {
 
@@ -18,7 +20,7 @@ public class SyncSmsClient {
 		
 		
 		URL url=null;
-		String url_str="http://203.0.113.10/XxtSISyncService/services/XxtSISyncService?wsdl";
+		String url_str=SIConstant.getConstant().si_url;
 		try {
 			url=new URL(url_str);
 			XxtSISyncServiceServiceLocator locat=new XxtSISyncServiceServiceLocator();

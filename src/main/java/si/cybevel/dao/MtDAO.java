@@ -123,10 +123,10 @@ public class MtDAO extends BaseDAO {
     	try {
     		
        
-	        String URL = "jdbc:oracle:thin:@203.0.113.10:1521:orcl";
-	        String USER = "db_user";
-	        String PWD = "<password>";
-	        Class.forName("oracle.jdbc.driver.OracleDriver");
+	        String URL = consta.lnxxt_core_url;
+	        String USER = consta.lnxxt_core_user;
+	        String PWD = consta.lnxxt_core_password;
+	        Class.forName(consta.lnxxt_core_driverName);
 	         con = DriverManager.getConnection(URL, USER, PWD);
     		MtDAO dao = new MtDAO();
 		
