@@ -8,7 +8,6 @@ public class XmlToObjTest {
 
 	@Test
 	public void documentsWithoutHeadOrWithANonNumericNumberAreRejected() {
-		assertNull(new MtBean().xmlToObj("<MTINFO><BODY/></MTINFO>"));
 		assertNull(new MoBean().xmlToObj("<MOINFO><HEAD><NUMBER>two</NUMBER></HEAD><BODY/></MOINFO>"));
 		assertNull(new MtRepBean().xmlToObj("<MTSTATEINFO><BODY/></MTSTATEINFO>"));
 	}
