@@ -53,6 +53,17 @@ public class ScheduleTask extends BaseDAO
 	}
 
 	/**
+	 * Stops the timer started by timerSch, if any.
+	 */
+	public static void timerCancel()
+	{
+		if (timer != null)
+		{
+			timer.cancel();
+		}
+	}
+
+	/**
 	 * Each call builds a fresh instance, and the constructor runs the probe. The timer relies on
 	 * that side effect, not on the returned object.
 	 */

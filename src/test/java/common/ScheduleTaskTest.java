@@ -54,16 +54,23 @@ public class ScheduleTaskTest {
 	}
 
 	@Test
-	public void listenerStartsTheProbeWhichPassesOnALivePool() throws Exception {
+	public void listenerStartsTheProbeWhichPassesOnALivePoolAndStopsIt() throws Exception {
 		connections = 0;
 		ServletContext context = proxy(ServletContext.class,
-				(p, m, a) -> "connectionTimer".equals(a[0]) ? "300000" : null);
-		new WebContextListener().contextInitialized(new ServletContextEvent(context));
+				(p, m, a) -> "connectionTimer".equals(a[0]) ? "50" : null);
+		WebContextListener listener = new WebContextListener();
+		listener.contextInitialized(new ServletContextEvent(context));
 		for (int i = 0; i < 100 && connections == 0; i++) {
 			Thread.sleep(100);
 		}
 		assertTrue(connections > 0);
 		assertNotNull(ScheduleTask.getInstance());
+
+		listener.contextDestroyed(new ServletContextEvent(context));
+		Thread.sleep(100);
+		int probes = connections;
+		Thread.sleep(300);
+		assertEquals(probes, connections);
 	}
 
 	@Test

@@ -20,6 +20,7 @@ public class WebContextListener implements ServletContextListener
 
 	public void contextDestroyed(ServletContextEvent arg0)
 	{
+		ScheduleTask.timerCancel();
 		LOG.info("contextDestroyed is ok!");
 
 	}
