@@ -41,6 +41,9 @@ public final class SIConstant {
 		InputStream in = null;
 		try {
 			in = SIConstant.class.getResourceAsStream(FILEANME);
+			if (in == null) {
+				throw new FileNotFoundException(FILEANME);
+			}
 
 			props = new Properties();
 
@@ -58,7 +61,9 @@ public final class SIConstant {
 			LOG.error("读取配置文件 " + FILEANME + " 错误！");
 		} finally {
 			try {
-				in.close();
+				if (in != null) {
+					in.close();
+				}
 			} catch (IOException e) {
 				LOG.error(FILEANME + " 关闭文件流错误！");
 			}
