@@ -110,10 +110,7 @@ public class MtRepBean {
 			Element body = MTSTATEINFO.addElement("BODY");
 			for (MtRepBean bean : mtRepBeans) {
 				Element mt = body.addElement("MTSTATEORATION");
-				// MSGID is the current time in milliseconds, not the bean's msgid. A round trip
-				// therefore does not return "122" from main, and rows written within the same
-				// millisecond share one value.
-				mt.addElement("MSGID").addText(System.currentTimeMillis() + "");
+				mt.addElement("MSGID").addText(bean.getMsgid());
 				mt.addElement("SENDMSGID").addText(bean.getSendmsgid());
 				mt.addElement("CXDXHZ").addText(bean.getCxdxhz());
 				mt.addElement("ERRORCODE").addText(bean.getErrorcode());

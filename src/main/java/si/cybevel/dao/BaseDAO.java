@@ -129,7 +129,7 @@ public abstract class BaseDAO {
             try {
             	con.rollback();
 			} catch (SQLException e1) {
-				System.out.println(e.getMessage());
+				LOG.error(e1.getMessage());
 				throw e1;
 			}
             LOG.error("executeBatch:" + e.getMessage());
@@ -183,6 +183,11 @@ public abstract class BaseDAO {
 		} catch (SQLException e) {
 			LOG.error("执行 executeBatch(Connection con,String sql,List listValue) 方法出错");
 			LOG.error(e.getMessage());
+			try {
+				con.rollback();
+			} catch (SQLException e1) {
+				LOG.error(e1.getMessage());
+			}
 		} finally {
 			freePreStat(pstmt);
 		}

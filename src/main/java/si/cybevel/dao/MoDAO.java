@@ -133,8 +133,7 @@ public class MoDAO extends BaseDAO{
             value.add(bean.getSendtime());
             listValue.add(value);
         }
-        executeBatch1(con,sql,listValue);
-        result = "0";
+        result = String.valueOf(executeBatch1(con,sql,listValue));
         }catch(Exception e){
             e.printStackTrace();
             LOG.error("Exception:"+e.getMessage());

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -59,14 +60,14 @@ public class MtDAO extends BaseDAO {
                     // Empty rows are skipped: they join no group and are not marked.
                     if (value != null&& value.size() > 0) {
                         MtBean bean = new MtBean();
-                        // Columns 0-3, 5 and 6 must be non-null, since getListValue returns SQL
-                        // NULL as null and toString would throw.
-                        bean.setSendmobile(value.get(0).toString());//发送方号码
-                        bean.setRecmobile(value.get(1).toString());//接收方号码
-                        bean.setContent(value.get(2).toString());//消息内容
+                        // getListValue returns SQL NULL as null: columns 3 and 5 must be non-null,
+                        // the others give "".
+                        bean.setSendmobile(Objects.toString(value.get(0), ""));//发送方号码
+                        bean.setRecmobile(Objects.toString(value.get(1), ""));//接收方号码
+                        bean.setContent(Objects.toString(value.get(2), ""));//消息内容
                         bean.setMsgid(value.get(3).toString());//消息ID
                         bean.setMtpriority(mtpriority);
-                        bean.setNetworktype(value.get(6).toString());
+                        bean.setNetworktype(Objects.toString(value.get(6), ""));
                         
                         if (corporationid.equals("")) {
                         	corporationid = value.get(5).toString();
@@ -285,15 +286,14 @@ public class MtDAO extends BaseDAO {
             List listValue = new ArrayList();
             for (MtRepBean bean : mtRepBeans) {
                 List value = new ArrayList();
-                value.add(bean.getCxdxhz());
                 value.add(bean.getErrorcode());
+                value.add(bean.getCxdxhz());
                 value.add(bean.getMtsendtime());
                 value.add(bean.getRpttime());
                 value.add(bean.getSendmsgid());
                 listValue.add(value);
             }
-            executeBatch1(con, sql, listValue);
-            result = "0";
+            result = String.valueOf(executeBatch1(con, sql, listValue));
         } catch (Exception e) {
             e.printStackTrace();
             LOG.error("Exception:" + e.getMessage());
@@ -326,11 +326,11 @@ public class MtDAO extends BaseDAO {
             	List value = (List) listValue.get(i);
             	MtBean bean = new MtBean();
             	bean.setMsgid(value.get(0).toString());
-            	bean.setSendmobile(value.get(1).toString());
-            	bean.setRecmobile(value.get(2).toString());
-            	bean.setContent(value.get(3).toString());
-            	bean.setMtpriority(value.get(4).toString());
-            	bean.setNetworktype(value.get(5).toString());
+            	bean.setSendmobile(Objects.toString(value.get(1), ""));
+            	bean.setRecmobile(Objects.toString(value.get(2), ""));
+            	bean.setContent(Objects.toString(value.get(3), ""));
+            	bean.setMtpriority(Objects.toString(value.get(4), ""));
+            	bean.setNetworktype(Objects.toString(value.get(5), ""));
             	
             	// Every bean carries the size of the whole fetched set.
             	bean.setNumber(listValue.size());

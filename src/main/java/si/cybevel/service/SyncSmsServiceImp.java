@@ -15,6 +15,7 @@ import si.cybevel.dao.MoDAO;
 import si.cybevel.dao.MtDAO;
 
 import xxt.protocol.obj.v1_0.common.ServiceException;
+import xxt.protocol.obj.v1_0.common.ServiceExpDefine;
 import xxt.protocol.wsdl.v1_0.global._interface.XxtSISyncService;
 
 /**
@@ -25,8 +26,7 @@ public class SyncSmsServiceImp implements XxtSISyncService {
 	private static final Log LOG = LogFactory
 			.getLog(SyncSmsServiceImp.class);
 	public String syncMo(String moInfo) throws ServiceException {
-		// Exceptions below are logged and not rethrown, so if any step throws, the caller gets
-		// this literal instead of XML.
+		// A payload that does not parse, or any step that throws, ends in ServiceException SEV_9999.
 		String result="syncMo";
 		LOG.info("同步MO_req:"+moInfo);
 		Connection con=null;
@@ -34,6 +34,9 @@ public class SyncSmsServiceImp implements XxtSISyncService {
 			con = ConnPoolHandler.getLnXxtConnection();
 			MoBean mobean=new MoBean();
 			MoBean[] moBeans=mobean.xmlToObj(moInfo);
+			if(moBeans==null){
+				throw new ServiceException(ServiceExpDefine.EXP_SEV_9999_ID, ServiceExpDefine.EXP_SEV_9999_TEXT);
+			}
 			MoDAO moDao=new MoDAO();
 			String moResult=moDao.insertSmsReceiver(moBeans,con);
 			String resultCode="";
@@ -51,6 +54,7 @@ public class SyncSmsServiceImp implements XxtSISyncService {
 		} catch (Exception e) {
 			e.printStackTrace();
 			LOG.error("Exception:"+e.getMessage());
+			throw new ServiceException(ServiceExpDefine.EXP_SEV_9999_ID, ServiceExpDefine.EXP_SEV_9999_TEXT);
 		}finally{
 			// The connection is released on every path, including when parsing or the insert
 			// throws.
@@ -68,13 +72,16 @@ public class SyncSmsServiceImp implements XxtSISyncService {
 
 	/**
 	 * Unlike the other two methods, this one opens no connection and replies with success and code
-	 * "0" for whatever it parsed.
+	 * "0" for whatever it parsed; a payload that does not parse ends in ServiceException SEV_9999.
 	 */
 	public String syncMt(String mtInfo) throws ServiceException {
 		String result="syncMt";
 		LOG.info("moInfo:"+mtInfo);
 		MtBean mtBean=new MtBean();
 		MtBean[] mtBeans=mtBean.xmlToObj(mtInfo);
+		if(mtBeans==null){
+			throw new ServiceException(ServiceExpDefine.EXP_SEV_9999_ID, ServiceExpDefine.EXP_SEV_9999_TEXT);
+		}
 		result=mtBean.mtRepXml(mtBeans, "成功", "0");
 		return result;
 	}
@@ -87,6 +94,9 @@ public class SyncSmsServiceImp implements XxtSISyncService {
 			con = ConnPoolHandler.getLnXxtConnection();
 			MtRepBean mtRep=new MtRepBean();
 			MtRepBean[] mtReps=mtRep.xmlToObj(rpt);
+			if(mtReps==null){
+				throw new ServiceException(ServiceExpDefine.EXP_SEV_9999_ID, ServiceExpDefine.EXP_SEV_9999_TEXT);
+			}
 			MtDAO mtDao=new MtDAO();
 			String status="";
 			String msg="";
@@ -105,6 +115,7 @@ public class SyncSmsServiceImp implements XxtSISyncService {
 		} catch (Exception e) {
 			e.printStackTrace();
 			LOG.error("Exception:"+e.getMessage());
+			throw new ServiceException(ServiceExpDefine.EXP_SEV_9999_ID, ServiceExpDefine.EXP_SEV_9999_TEXT);
 		}finally{
 			if(con!=null){
 				try {

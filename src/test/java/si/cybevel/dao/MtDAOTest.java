@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import si.cybevel.bean.MtBean;
+import si.cybevel.bean.MtRepBean;
 import util.DateUtil;
 
 public class MtDAOTest {
@@ -46,7 +47,7 @@ public class MtDAOTest {
 	@Test
 	public void selectGroupsPendingMtByCorporationAndMarksThem() throws Exception {
 		Statement st = con.createStatement();
-		st.execute("insert into adc_staff values ('13800000001', 'ec1', '21'), ('13800000002', 'ec1', '21'), "
+		st.execute("insert into adc_staff values ('13800000001', 'ec1', '21'), ('13800000002', 'ec1', null), "
 				+ "('13800000003', 'ec2', '22'), ('13800000004', 'ec2', '22')");
 		st.execute("insert into agentschool values ('ec1', 'corp1'), ('ec2', 'corp2')");
 		st.close();
@@ -58,6 +59,7 @@ public class MtDAOTest {
 		MtBean[] corp2 = (MtBean[]) groups.get("corp2");
 		assertEquals(2, corp1.length);
 		assertEquals(1, corp2.length);
+		assertEquals("21", corp1[0].getNetworktype() + corp1[1].getNetworktype());
 		assertEquals("3", corp2[0].getMsgid());
 		assertEquals("13800000003", corp2[0].getRecmobile());
 		assertEquals("22", corp2[0].getNetworktype());
@@ -66,14 +68,19 @@ public class MtDAOTest {
 	}
 
 	@Test
-	public void selectTmpSiSmsReturnsPendingMtAndMarksThem() {
+	public void selectTmpSiSmsReturnsPendingMtAndMarksThem() throws Exception {
+		Statement st = con.createStatement();
+		st.execute("insert into tmp_si_sms_mt (msgseqno, srcnumber, mobile, msgcontent) values (5, '10657', '13800000005', 'e')");
+		st.close();
+
 		MtBean[] beans = new MtDAO().selectTmpSiSms(con);
 
-		assertEquals(3, beans.length);
+		assertEquals(4, beans.length);
 		assertEquals("10657", beans[0].getSendmobile());
 		assertEquals("1", beans[0].getMtpriority());
-		assertEquals(3, beans[0].getNumber());
-		assertEquals("[2, 2, 2, 2]", column("select status from tmp_si_sms_mt order by msgseqno").toString());
+		assertEquals(4, beans[0].getNumber());
+		assertEquals("", beans[3].getMtpriority());
+		assertEquals("[2, 2, 2, 2, 2]", column("select status from tmp_si_sms_mt order by msgseqno").toString());
 	}
 
 	@Test
@@ -88,5 +95,23 @@ public class MtDAOTest {
 		String day = DateUtil.getDay();
 		assertEquals("[1, 3]", column("select msgseqno from log_si_sms_mt" + day.substring(1) + " order by msgseqno").toString());
 		assertEquals("[2, 4]", column("select msgseqno from tmp_si_sms_mt order by msgseqno").toString());
+	}
+
+	@Test
+	public void updateSendMtStatusRollsBackAndReportsAFailedBatch() throws Exception {
+		String table = "sms_mt_send_detail" + DateUtil.getDay();
+		Statement st = con.createStatement();
+		st.execute("insert into " + table + " (mt_send_id) select x from system_range(1, 501)");
+		st.close();
+		MtRepBean[] reports = new MtRepBean[501];
+		for (int i = 0; i < reports.length; i++) {
+			reports[i] = new MtRepBean();
+			reports[i].setSendmsgid(String.valueOf(i + 1));
+			reports[i].setCxdxhz("0");
+			reports[i].setErrorcode(i < 500 ? "DELIVRD" : new String(new char[101]).replace('\0', 'x'));
+		}
+
+		assertEquals("1", new MtDAO().updateSendMtStatus(reports, con));
+		assertEquals("[0]", column("select count(errorcode) from " + table).toString());
 	}
 }

@@ -1,8 +1,11 @@
 package si.cybevel.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import java.io.StringReader;
+import java.rmi.RemoteException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -54,20 +57,35 @@ public class SyncSmsServiceIT {
 		return value;
 	}
 
-	@Test
-	public void syncMoStoresTheMoAndReplies() throws Exception {
+	private MoBean mo(String content) {
 		MoBean mo = new MoBean();
 		mo.setMsgid("1");
 		mo.setSendmobile(id);
 		mo.setRecmobile("1065800001");
-		mo.setContent("请回电");
+		mo.setContent(content);
 		mo.setSendtime("20261217080000");
+		return mo;
+	}
+
+	@Test
+	public void syncMoStoresTheMoAndReplies() throws Exception {
+		MoBean mo = mo("请回电");
 
 		Element reply = parse(service.syncMo(mo.objToxml(new MoBean[] { mo })));
 
 		assertEquals("MOINFORSP", reply.getName());
 		assertEquals("0", reply.element("BODY").element("MOORATION").elementText("RESULTCODE"));
 		assertEquals("1065800001|请回电", queryOne("select receiver_biz_code, content from tmp_sms_receiver where sender_mobile=?"));
+	}
+
+	@Test
+	public void syncMoAnswersOneWhenTheInsertFails() throws Exception {
+		MoBean mo = mo(new String(new char[1001]).replace('\0', 'x'));
+
+		Element reply = parse(service.syncMo(mo.objToxml(new MoBean[] { mo })));
+
+		assertEquals("1", reply.element("BODY").element("MOORATION").elementText("RESULTCODE"));
+		assertNull(queryOne("select receiver_biz_code, content from tmp_sms_receiver where sender_mobile=?"));
 	}
 
 	@Test
@@ -96,6 +114,7 @@ public class SyncSmsServiceIT {
 		ps.executeUpdate();
 		ps.close();
 		MtRepBean rpt = new MtRepBean();
+		rpt.setMsgid("7" + id);
 		rpt.setSendmsgid(id);
 		rpt.setCxdxhz("0");
 		rpt.setErrorcode("DELIVRD");
@@ -106,12 +125,14 @@ public class SyncSmsServiceIT {
 
 		assertEquals("MTSTATEINFORSP", reply.getName());
 		assertEquals("0", reply.element("BODY").element("MTSTATEORATION").elementText("RESULTCODE"));
-		assertEquals("0|DELIVRD", queryOne("select errorcode, ismg_status from " + table + " where mt_send_id=?"));
+		assertEquals("7" + id, reply.element("BODY").element("MTSTATEORATION").elementText("MSGID"));
+		assertEquals("DELIVRD|0", queryOne("select errorcode, ismg_status from " + table + " where mt_send_id=?"));
 	}
 
 	@Test
-	public void unreadableDocumentsGetAnEmptyReply() throws Exception {
-		assertEquals("", service.syncMt("<MTINFO><BODY/></MTINFO>"));
-		assertEquals("", service.syncMo("<MOINFO><BODY/></MOINFO>"));
+	public void unreadableDocumentsAreRefused() {
+		assertThrows(RemoteException.class, () -> service.syncMt("<MTINFO><BODY/></MTINFO>"));
+		assertThrows(RemoteException.class, () -> service.syncMo("<MOINFO><BODY/></MOINFO>"));
+		assertThrows(RemoteException.class, () -> service.syncResponseRpt("<MTSTATEINFO><BODY/></MTSTATEINFO>"));
 	}
 }
