@@ -40,7 +40,7 @@ public class ScheduleTask extends BaseDAO
 		init();
 	}
 
-	private static ScheduleTask sysConfig = null;
+	private static ScheduleTask instance = null;
 
 	/**
 	 * Starts the first probe now, then repeats. Intervals outside 1..5999999 ms fall back to the
@@ -69,8 +69,8 @@ public class ScheduleTask extends BaseDAO
 	 */
 	public static ScheduleTask getInstance() throws ServiceException
 	{
-		sysConfig = new ScheduleTask();
-		return sysConfig;
+		instance = new ScheduleTask();
+		return instance;
 	}
 
 	private synchronized void init() throws ServiceException
@@ -83,7 +83,7 @@ public class ScheduleTask extends BaseDAO
 		}
 		catch (Exception e)
 		{
-			shrows(e, "《init》");
+			logAndThrow(e, "《init》");
 		}
 	}
 
@@ -107,7 +107,7 @@ public class ScheduleTask extends BaseDAO
         }
         catch (Exception e)
         {
-            shrows(e, "《Manager》");
+            logAndThrow(e, "《Manager》");
         }
 
     }
@@ -126,7 +126,7 @@ public class ScheduleTask extends BaseDAO
         }
         catch (SQLException e)
         {
-            shrows(e, "《Core》");
+            logAndThrow(e, "《Core》");
         }
         finally
         {
@@ -139,12 +139,12 @@ public class ScheduleTask extends BaseDAO
 	/**
 	 * Always throws the same generic SEV_9999. The original cause survives only in the log.
 	 */
-	private void shrows(Exception e, String database) throws ServiceException
+	private void logAndThrow(Exception e, String step) throws ServiceException
 	{
 		LOG.error("ScheduleTask 维护数据连接,时间："
 				+ DateUtil.getDateTimeStrC(new Date(System.currentTimeMillis())));
 
-		LOG.error("ScheduleTask" + database + "   init err:" + e.getMessage());
+		LOG.error("ScheduleTask" + step + "   init err:" + e.getMessage());
 
 		throw new ServiceException("SEV_9999", "Unknown ERR");
 

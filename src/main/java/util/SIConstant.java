@@ -19,7 +19,7 @@ public final class SIConstant {
 	/**
 	 * Read from the classpath root, which is why the name starts with a slash.
 	 */
-	public static final String FILEANME = "/xxtInter.properties";
+	public static final String FILENAME = "/xxtInter.properties";
 	
 	public  String lnxxt_core_driverName;
 	public  String lnxxt_core_url;
@@ -40,9 +40,9 @@ public final class SIConstant {
 
 		InputStream in = null;
 		try {
-			in = SIConstant.class.getResourceAsStream(FILEANME);
+			in = SIConstant.class.getResourceAsStream(FILENAME);
 			if (in == null) {
-				throw new FileNotFoundException(FILEANME);
+				throw new FileNotFoundException(FILENAME);
 			}
 
 			props = new Properties();
@@ -56,16 +56,16 @@ public final class SIConstant {
 			lnxxt_core_password = props.getProperty("lnxxt_core_password");
 
 		} catch (FileNotFoundException e) {
-			LOG.error(FILEANME + "找不到！");
+			LOG.error(FILENAME + "找不到！");
 		} catch (IOException e) {
-			LOG.error("读取配置文件 " + FILEANME + " 错误！");
+			LOG.error("读取配置文件 " + FILENAME + " 错误！");
 		} finally {
 			try {
 				if (in != null) {
 					in.close();
 				}
 			} catch (IOException e) {
-				LOG.error(FILEANME + " 关闭文件流错误！");
+				LOG.error(FILENAME + " 关闭文件流错误！");
 			}
 		}
 

@@ -18,7 +18,7 @@ public class WebContextListener implements ServletContextListener
 	/** 日志对象 */
 	private static final Log LOG = LogFactory.getLog(WebContextListener.class);
 
-	public void contextDestroyed(ServletContextEvent arg0)
+	public void contextDestroyed(ServletContextEvent event)
 	{
 		ScheduleTask.timerCancel();
 		LOG.info("contextDestroyed is ok!");

@@ -177,10 +177,10 @@ public class MtBean {
 			LOG.info("mtRepSize:" + mtRepBeans.length);
 			
 			Document dom = DocumentHelper.createDocument();
-			Element MTSTATEINFORSP = dom.addElement("MTINFORSP");
-			Element head = MTSTATEINFORSP.addElement("HEAD");
+			Element MTINFORSP = dom.addElement("MTINFORSP");
+			Element head = MTINFORSP.addElement("HEAD");
 			head.addElement("TIMESTAMP").setText(System.currentTimeMillis() + "");
-			Element body = MTSTATEINFORSP.addElement("BODY");
+			Element body = MTINFORSP.addElement("BODY");
 			// the body is sent as escaped text of a separate document
 			Document tdom = DocumentHelper.createDocument();
 			Element tbody = tdom.addElement("BODY");

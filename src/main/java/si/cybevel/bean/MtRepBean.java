@@ -148,16 +148,16 @@ public class MtRepBean {
 			mtRepBeans = new MtRepBean[list.size()];
 			for (int i = 0; i < list.size(); i++) {
 				Element mt = (Element) list.get(i);
-				MtRepBean mtBean = new MtRepBean();
-				mtBean.setCxdxhz(mt.elementText("CXDXHZ"));
-				mtBean.setErrorcode(mt.elementText("ERRORCODE"));
-				mtBean.setMsgid(mt.elementText("MSGID"));
-				mtBean.setMtsendtime(mt.elementText("MTSENDTIME"));
-				mtBean.setNumber(num);
-				mtBean.setRpttime(mt.elementText("RPTTIME"));
-				mtBean.setSendmsgid(mt.elementText("SENDMSGID"));
-				mtBean.setTimestamp(time);
-				mtRepBeans[i] = mtBean;
+				MtRepBean mtRepBean = new MtRepBean();
+				mtRepBean.setCxdxhz(mt.elementText("CXDXHZ"));
+				mtRepBean.setErrorcode(mt.elementText("ERRORCODE"));
+				mtRepBean.setMsgid(mt.elementText("MSGID"));
+				mtRepBean.setMtsendtime(mt.elementText("MTSENDTIME"));
+				mtRepBean.setNumber(num);
+				mtRepBean.setRpttime(mt.elementText("RPTTIME"));
+				mtRepBean.setSendmsgid(mt.elementText("SENDMSGID"));
+				mtRepBean.setTimestamp(time);
+				mtRepBeans[i] = mtRepBean;
 			}
 		} catch (DocumentException e) {
 			e.printStackTrace();
@@ -241,8 +241,8 @@ public class MtRepBean {
 		mts[1] = mt2;
 		String xml = mt1.objToXml(mts);
 		System.out.println(xml);
-		MtRepBean[] mtBeans = mt1.xmlToObj(xml);
-		for(MtRepBean b:mtBeans){
+		MtRepBean[] mtRepBeans = mt1.xmlToObj(xml);
+		for(MtRepBean b:mtRepBeans){
 			System.out.println(b.getErrorcode());
 		}
 	}

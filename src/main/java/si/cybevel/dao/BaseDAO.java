@@ -75,13 +75,13 @@ public abstract class BaseDAO {
      */
     public static int executeUpdate(Connection con, String sql) throws SQLException {
         Statement pstmt = null;
-        int falg = 1;
+        int flag = 1;
         try {
             pstmt = con.createStatement();
-            int coumon = pstmt.executeUpdate(sql);
+            int count = pstmt.executeUpdate(sql);
             con.commit();
-            if(coumon > 0){
-                falg = 0;
+            if(count > 0){
+                flag = 0;
             }
         } catch (SQLException e) {
             try {
@@ -95,7 +95,7 @@ public abstract class BaseDAO {
         }finally{
             freeStatement(pstmt);
         }
-        return falg;
+        return flag;
     }
     
     
@@ -110,7 +110,7 @@ public abstract class BaseDAO {
      */
     public int executeBatch(Connection con ,String sql, List listValue) throws SQLException, Exception {
     	
-        int falg = 1;
+        int flag = 1;
         PreparedStatement pstmt = null;
         try {
             int rowCount = listValue.size();
@@ -124,7 +124,7 @@ public abstract class BaseDAO {
             }
             pstmt.executeBatch();// 执行批量SQL
             con.commit();//提交事务 
-            falg = 0;
+            flag = 0;
         } catch (SQLException e) {
             try {
             	con.rollback();
@@ -139,7 +139,7 @@ public abstract class BaseDAO {
         }finally{
             freePreStat(pstmt);
         }
-        return falg;
+        return flag;
     }
     	
 
@@ -151,7 +151,7 @@ public abstract class BaseDAO {
      * @return
      */
 	public int executeBatch1(Connection con, String sql, List listValue) {
-		int falg = 1;
+		int flag = 1;
 		PreparedStatement pstmt = null;
 		try {
 			con.setAutoCommit(false); // 开启手动事务
@@ -175,10 +175,10 @@ public abstract class BaseDAO {
 			if (rowCount % MAX_ROW_SIZE != 0) {
 				pstmt.executeBatch();
 				con.commit();// 提交事务
-				falg = 0;
+				flag = 0;
 			} else {
 				con.commit();// 提交事务
-				falg = 0;
+				flag = 0;
 			}
 		} catch (SQLException e) {
 			LOG.error("执行 executeBatch(Connection con,String sql,List listValue) 方法出错");
@@ -191,7 +191,7 @@ public abstract class BaseDAO {
 		} finally {
 			freePreStat(pstmt);
 		}
-		return falg;
+		return flag;
 	}
 
     

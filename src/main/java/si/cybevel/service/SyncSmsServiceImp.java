@@ -39,18 +39,18 @@ public class SyncSmsServiceImp implements XxtSISyncService {
 			}
 			MoDAO moDao=new MoDAO();
 			String moResult=moDao.insertSmsReceiver(moBeans,con);
-			String resultCode="";
+			String resultMsg="";
 			// A DAO result of "0" counts as success; any other value is echoed back as the reply
 			// code with the failure text.
 			if(moResult.equals("0")){
 				LOG.info("处理MO短信成功");
-				resultCode="成功";
+				resultMsg="成功";
 			}else
 			{
 				LOG.info("处理MO短信失败");
-				resultCode="失败";
+				resultMsg="失败";
 			}
-				result=mobean.moRepXml(moBeans,resultCode,moResult);
+				result=mobean.moRepXml(moBeans,resultMsg,moResult);
 		} catch (Exception e) {
 			e.printStackTrace();
 			LOG.error("Exception:"+e.getMessage());
