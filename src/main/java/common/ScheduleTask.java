@@ -17,6 +17,7 @@ import si.cybevel.dao.BaseDAO;
 import util.DateUtil;
 
 import xxt.protocol.obj.v1_0.common.ServiceException;
+import xxt.protocol.obj.v1_0.common.ServiceExpDefine;
 
 /**
  * 定时维护数据库连接
@@ -100,7 +101,7 @@ public class ScheduleTask extends BaseDAO
 				if (methodName.indexOf("get") > -1
 						&& methodName.indexOf("Connection") > -1)
 				{
-					Connection con = (Connection) m.invoke(null, null);
+					Connection con = (Connection) m.invoke(null);
                     CoreConn(con);
                 }
             }
@@ -146,7 +147,7 @@ public class ScheduleTask extends BaseDAO
 
 		LOG.error("ScheduleTask" + step + "   init err:" + e.getMessage());
 
-		throw new ServiceException("SEV_9999", "Unknown ERR");
+		throw new ServiceException(ServiceExpDefine.EXP_SEV_9999_ID, ServiceExpDefine.EXP_SEV_9999_TEXT);
 
 	}
 

@@ -189,7 +189,6 @@ public class MoBean {
 	}
 
 	private String getXml(Document dom) throws Exception {
-		String xml = "";
 		// trimText is false, so leading or trailing spaces in text survive. The " 试" content in
 		// main keeps its leading space.
 		OutputFormat format = OutputFormat.createPrettyPrint();
@@ -202,8 +201,7 @@ public class MoBean {
 		xmlWrite.write(dom);
 		xmlWrite.flush();
 		xmlWrite.close();
-		xml = sw.getBuffer().toString();
-		return xml;
+		return sw.getBuffer().toString();
 	}
 
 	/**

@@ -204,7 +204,6 @@ public class MtBean {
 	 * declaration; the characters go to a StringWriter.
 	 */
 	private String getXml(Document dom) throws Exception {
-		String xml = "";
 		OutputFormat format = OutputFormat.createPrettyPrint();
 		format.setEncoding("utf-8");
 		format.setNewlines(false);
@@ -215,8 +214,7 @@ public class MtBean {
 		xmlWrite.write(dom);
 		xmlWrite.flush();
 		xmlWrite.close();
-		xml = sw.getBuffer().toString();
-		return xml;
+		return sw.getBuffer().toString();
 	}
 	
 	public static void main(String[] args) {

@@ -170,7 +170,6 @@ public class MtRepBean {
 	}
 
 	private String getXml(Document dom) throws Exception {
-		String xml = "";
 		OutputFormat format = OutputFormat.createPrettyPrint();
 		format.setEncoding("utf-8");
 		format.setNewlines(false);
@@ -181,8 +180,7 @@ public class MtRepBean {
 		xmlWrite.write(dom);
 		xmlWrite.flush();
 		xmlWrite.close();
-		xml = sw.getBuffer().toString();
-		return xml;
+		return sw.getBuffer().toString();
 	}
 	
 	/**

@@ -164,7 +164,6 @@ public class MtDAO extends BaseDAO {
     			"(select srcnumber, mobile, msgcontent, msgseqno, linkid, status, optime, opuser, createtime, '";
     	String addLog3 = "' from tmp_si_sms_mt where msgseqno in(";
         String sql = "";
-        PreparedStatement pstmt = null;
         try {
         	String num = "";//表示天数的后缀名 
         	SimpleDateFormat format = new SimpleDateFormat("dd");
@@ -180,8 +179,6 @@ public class MtDAO extends BaseDAO {
         } catch (SQLException e) {
             e.printStackTrace();
             throw new SQLException("record log for the mt into LOG_SI_SMS_MT table:" + e.getMessage());
-        } finally {
-            freeStatement(pstmt);
         }
     }
 

@@ -98,9 +98,8 @@ public class SyncSmsServiceImp implements XxtSISyncService {
 				throw new ServiceException(ServiceExpDefine.EXP_SEV_9999_ID, ServiceExpDefine.EXP_SEV_9999_TEXT);
 			}
 			MtDAO mtDao=new MtDAO();
-			String status="";
+			String status=mtDao.updateSendMtStatus(mtReps, con);
 			String msg="";
-			status=mtDao.updateSendMtStatus(mtReps, con);
 			// Same convention as syncMo: "0" is success, and any other status is passed into the
 			// reply unchanged.
 			if(status.equals("0")){
