@@ -74,11 +74,11 @@ public abstract class BaseDAO {
      * @throws SQLException 
      */
     public static int executeUpdate(Connection con, String sql) throws SQLException {
-        Statement pstmt = null;
+        Statement stmt = null;
         int flag = 1;
         try {
-            pstmt = con.createStatement();
-            int count = pstmt.executeUpdate(sql);
+            stmt = con.createStatement();
+            int count = stmt.executeUpdate(sql);
             con.commit();
             if(count > 0){
                 flag = 0;
@@ -93,7 +93,7 @@ public abstract class BaseDAO {
             LOG.error(e.getMessage());
             throw e;
         }finally{
-            freeStatement(pstmt);
+            freeStatement(stmt);
         }
         return flag;
     }
@@ -201,7 +201,7 @@ public abstract class BaseDAO {
      * @return List sql result set
      */
     public static List getListValue(ResultSet rs) {
-        List listmt = new ArrayList();
+        List list = new ArrayList();
         try {
             ResultSetMetaData metaData = rs.getMetaData();
             int columnCount = metaData.getColumnCount();
@@ -210,9 +210,9 @@ public abstract class BaseDAO {
                 for(int i = 0 ; i < columnCount ;i ++){
                     value.add(rs.getString(i+1));
                 }
-                listmt.add(value);
+                list.add(value);
             }
-            return listmt;
+            return list;
         } catch (SQLException e) {
             return null;
         }
